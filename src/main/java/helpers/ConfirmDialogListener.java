@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.raltalia.antflash3.Home;
 import com.raltalia.antflash3.IngresoPatente;
 
-import compat.DrawerHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.db.RecordDatabase;
 
@@ -22,9 +22,9 @@ import java.io.File;
  */
 public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final DrawerHost host;
+    public final AppCompatActivity host;
 
-    public ConfirmDialogListener(DrawerHost host2, int i) {
+    public ConfirmDialogListener(AppCompatActivity host2, int i) {
         this.action = i;
         this.host = host2;
     }
@@ -32,7 +32,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         int action = this.action;
-        DrawerHost host = this.host;
+        AppCompatActivity host = this.host;
         switch (action) {
             case 0:
                 ((Home) host).setUploadLevel(i);
@@ -42,15 +42,15 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             default:
                 Intent result = new Intent();
                 IngresoPatente patente = (IngresoPatente) host;
-                if (patente.recordId != null) {
+                if (patente.idi != null) {
                     RecordDatabase database = new RecordDatabase(patente, null);
                     SQLiteDatabase writableDatabase = database.getWritableDatabase();
                     // Only a row with this id whose subida is not '4' is deleted. The photo is
                     // removed only after exactly one row went, and the toast needs both to
                     // succeed.
-                    int delete = writableDatabase.delete("yaverax", "subida <> '4' AND id = ? ", new String[]{patente.recordId});
+                    int delete = writableDatabase.delete("yaverax", "subida <> '4' AND id = ? ", new String[]{patente.idi});
                     writableDatabase.close();
-                    if (delete == 1 && new File(patente.photoPath).delete()) {
+                    if (delete == 1 && new File(patente.fotoporfa).delete()) {
                         Toast.makeText(patente, 2131886114, 0).show();
                     }
                 }

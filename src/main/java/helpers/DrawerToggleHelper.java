@@ -3,27 +3,20 @@ package helpers;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import compat.ActionBarDrawerCallbacks;
 import compat.ActivityDrawerDelegate;
-import compat.DrawerActivity;
-import compat.DrawerDelegateWrapper;
-import compat.DrawerHost;
 import compat.DrawerNavigationListener;
-import compat.DrawerToggleDelegate;
 import compat.ToolbarDrawerDelegate;
-
-import drawable.DrawerArrowDrawable;
-
-import drawer.DrawerEventListener;
 
 /**
  * Keeps the arrow drawable in step with the drawer's position and swaps the accessibility
  * description on open and close.
  */
-public final class DrawerToggleHelper implements DrawerEventListener {
+public final class DrawerToggleHelper implements DrawerLayout.DrawerListener {
     public final boolean animateEnabled;
     public final int closeContentDesc;
     public final DrawerArrowDrawable drawerArrow;
@@ -31,10 +24,10 @@ public final class DrawerToggleHelper implements DrawerEventListener {
     public final boolean indicatorEnabled;
     public final int openContentDesc;
     public boolean slidOpen;
-    public final DrawerToggleDelegate toggleDelegate;
+    public final ActionBarDrawerToggle.Delegate toggleDelegate;
 
     public DrawerToggleHelper(Activity activity, DrawerLayout drawerLayout2, Toolbar toolbar) {
-        DrawerToggleDelegate delegate;
+        ActionBarDrawerToggle.Delegate delegate;
         this.indicatorEnabled = true;
         this.animateEnabled = true;
         this.slidOpen = false;
@@ -44,9 +37,8 @@ public final class DrawerToggleHelper implements DrawerEventListener {
             delegate = new ToolbarDrawerDelegate(toolbar);
             toolbar.setNavigationOnClickListener(new DrawerNavigationListener(0, this));
         } else {
-            if (activity instanceof DrawerActivity) {
-                ActionBarDrawerCallbacks callbacks = (ActionBarDrawerCallbacks) ((DrawerHost) ((DrawerActivity) activity)).getDelegate();
-                delegate = new DrawerDelegateWrapper(callbacks, 3);
+            if (activity instanceof ActionBarDrawerToggle.DelegateProvider) {
+                delegate = ((ActionBarDrawerToggle.DelegateProvider) activity).getDrawerToggleDelegate();
             } else {
                 delegate = new ActivityDrawerDelegate(activity);
             }
@@ -55,8 +47,8 @@ public final class DrawerToggleHelper implements DrawerEventListener {
         this.drawerLayout = drawerLayout2;
         this.openContentDesc = 2131886128;
         this.closeContentDesc = 2131886153;
-        this.drawerArrow = new DrawerArrowDrawable(delegate.getThemedContext());
-        delegate.getUpIndicator();
+        this.drawerArrow = new DrawerArrowDrawable(delegate.getActionBarThemedContext());
+        delegate.getThemeUpIndicator();
     }
 
     @Override // drawer.DrawerEventListener
@@ -65,12 +57,12 @@ public final class DrawerToggleHelper implements DrawerEventListener {
         if (this.animateEnabled) {
             // Once open, the description switches to the close text because the next action closes
             // the drawer.
-            this.toggleDelegate.setActionDescription(this.closeContentDesc);
+            this.toggleDelegate.setActionBarDescription(this.closeContentDesc);
         }
     }
 
     @Override // drawer.DrawerEventListener
-    public final void onDrawerSlide(float slideOffset) {
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
         if (this.indicatorEnabled) {
             // The offset is clamped to 0..1, so 1.2 becomes 1.0 and -0.1 becomes 0.0.
             setIndicatorProgress(Math.min(1.0f, Math.max(0.0f, slideOffset)));
@@ -83,8 +75,12 @@ public final class DrawerToggleHelper implements DrawerEventListener {
     public final void onDrawerClosed(View drawerView) {
         setIndicatorProgress(0.0f);
         if (this.animateEnabled) {
-            this.toggleDelegate.setActionDescription(this.openContentDesc);
+            this.toggleDelegate.setActionBarDescription(this.openContentDesc);
         }
+    }
+
+    @Override
+    public final void onDrawerStateChanged(int newState) {
     }
 
     /**
@@ -95,21 +91,12 @@ public final class DrawerToggleHelper implements DrawerEventListener {
     public final void setIndicatorProgress(float f) {
         if (f == 1.0f) {
             DrawerArrowDrawable arrow = this.drawerArrow;
-            if (!arrow.verticalMirror) {
-                arrow.verticalMirror = true;
-                arrow.invalidateSelf();
-            }
+            arrow.setVerticalMirror(true);
         } else if (f == 0.0f) {
             DrawerArrowDrawable arrow2 = this.drawerArrow;
-            if (arrow2.verticalMirror) {
-                arrow2.verticalMirror = false;
-                arrow2.invalidateSelf();
-            }
+            arrow2.setVerticalMirror(false);
         }
         DrawerArrowDrawable arrow3 = this.drawerArrow;
-        if (arrow3.progress != f) {
-            arrow3.progress = f;
-            arrow3.invalidateSelf();
-        }
+        arrow3.setProgress(f);
     }
 }

@@ -11,16 +11,10 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import common.Checks;
-
-import hierarchy.DraweeHierarchyBuilder;
-import hierarchy.ImageHierarchy;
-import hierarchy.RoundedCornersParams;
-
-import imageviews.DraweeViewHost;
-
-import imaging.ImageScaleType;
-import imaging.ScaledImageDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 
 import rows.ListItemView;
 
@@ -85,21 +79,12 @@ public final class InfractionAdapter extends SimpleAdapter {
         float[] radii = new float[8];
         // Eight radii are four corners times an x and y radius, all set to 22.
         Arrays.fill(radii, 22.0f);
-        ImageHierarchy hierarchy = (ImageHierarchy) listItemViewHolder.photo.getHierarchy();
-        ImageScaleType scaleType = ImageScaleType.PHOTO;
-        ScaledImageDrawable scaleDrawable = hierarchy.getScaleDrawable();
-        // The scale type is changed, and bounds recomputed, only when it differs from the current
-        // one.
-        if (!Checks.equal(scaleDrawable.scaleType, scaleType)) {
-            scaleDrawable.scaleType = scaleType;
-            scaleDrawable.configureBounds();
-            scaleDrawable.invalidateSelf();
-        }
-        RoundedCornersParams cornersParams = new RoundedCornersParams();
-        cornersParams.cornerRadii = radii;
-        DraweeViewHost draweeView = listItemViewHolder.photo;
-        DraweeHierarchyBuilder builder = new DraweeHierarchyBuilder(listItemView.getResources());
-        builder.roundingParams = cornersParams;
+        GenericDraweeHierarchy hierarchy = listItemViewHolder.photo.getHierarchy();
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        RoundingParams cornersParams = new RoundingParams().setCornersRadii(radii);
+        SimpleDraweeView draweeView = listItemViewHolder.photo;
+        GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(listItemView.getResources());
+        builder.setRoundingParams(cornersParams);
         // A new hierarchy with the rounded corners replaces the current one on every bind.
         draweeView.setHierarchy(builder.build());
         listItemViewHolder.plateText.setText((CharSequence) ((HashMap) this.data.get(i)).get("patente"));

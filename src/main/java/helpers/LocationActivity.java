@@ -7,6 +7,7 @@ import android.os.WorkSource;
 
 import api.ApiClient;
 import api.ApiDefaults;
+import api.LocationApi;
 import api.LocationPriorityHolder;
 import api.LocationSettingsClient;
 
@@ -27,7 +28,7 @@ import location.PriorityConstants;
 
 import tasks.LocationTask;
 
-import utils.LocationUtils;
+import location.LocationUtils;
 
 /**
  * Starts a chain of location requests when constructed and again in onCreate: first priority 102,
@@ -54,7 +55,7 @@ public final class LocationActivity extends Activity {
         int code = LocationConstants.code;
         LocationPriorityHolder priorityHolder = ApiDefaults.options;
         LocationSettingsClient googleApi = LocationSettingsClient.defaults;
-        ToolbarDrawerDelegate settingsClient = LocationManagerClient.api;
+        LocationApi settingsClient = LocationManagerClient.api;
         // onCreate builds a new client and starts the chain again, replacing the one the
         // constructor made.
         this.fusedClient = new LocationManagerClient(this.context, settingsClient, priorityHolder, googleApi);
@@ -78,11 +79,11 @@ public final class LocationActivity extends Activity {
             task.addFailureListener((Activity) context, new LocationCallback(this, 0));
             // The second request is issued at once, without waiting for the first result.
             // Whichever fix arrives last wins the static coordinates.
-            requestPreciseLocation();
+            requestFineLocation();
         }
     }
 
-    public final void requestPreciseLocation() {
+    public final void requestFineLocation() {
         boolean enabled = true;
         boolean enabled2 = LocationUtils.checkPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
         if (LocationUtils.checkPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
@@ -126,7 +127,7 @@ public final class LocationActivity extends Activity {
         int code = LocationConstants.code;
         LocationPriorityHolder priorityHolder = ApiDefaults.options;
         LocationSettingsClient googleApi = LocationSettingsClient.defaults;
-        ToolbarDrawerDelegate settingsClient = LocationManagerClient.api;
+        LocationApi settingsClient = LocationManagerClient.api;
         this.fusedClient = new LocationManagerClient(this.context, settingsClient, priorityHolder, googleApi);
         requestBalancedLocation();
     }

@@ -5,7 +5,7 @@ import android.location.Location;
 import tasks.LocationFailureListener;
 import tasks.LocationSuccessListener;
 
-import utils.LocationUtils;
+import location.LocationUtils;
 
 /**
  * One class serves as both success and failure listener; mode decides what a success does.

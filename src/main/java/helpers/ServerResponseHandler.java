@@ -13,7 +13,7 @@ import app.db.RecordDatabase;
 
 import java.util.Objects;
 
-import widgets.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Type 0 handles the response that reports on a pending record. Any other type treats the body as
@@ -62,8 +62,8 @@ public final class ServerResponseHandler extends TextHttpResponseHandler {
                 String[] split = str.split("/");
                 if (split[0].equals("NO USER")) {
                     home2.pendingNotice = true;
-                    SnackbarHelper snackbar = SnackbarHelper.fromResource(home2.findViewById(2131296407), 2131886296);
-                    snackbar.anchorTo(2131296364);
+                    Snackbar snackbar = Snackbar.make(home2.findViewById(2131296407), 2131886296, Snackbar.LENGTH_LONG);
+                    snackbar.setAnchorView(2131296364);
                     snackbar.show();
                 } else {
                     RecordDatabase database = new RecordDatabase(home2, home2.photoDir);
@@ -72,8 +72,8 @@ public final class ServerResponseHandler extends TextHttpResponseHandler {
                         int intValue = ((Integer) database.findPendingId()).intValue();
                         database.updateRecord(Integer.valueOf(intValue), null, "2", null, null, null);
                         Toast.makeText(home2, 2131886164, 1).show();
-                        SnackbarHelper snackbar = SnackbarHelper.fromResource(home2.findViewById(2131296407), 2131886133);
-                        snackbar.anchorTo(2131296364);
+                        Snackbar snackbar = Snackbar.make(home2.findViewById(2131296407), 2131886133, Snackbar.LENGTH_LONG);
+                        snackbar.setAnchorView(2131296364);
                         snackbar.show();
                         home2.pendingNotice = true;
                         home2.updateStatus(intValue, 2);
@@ -84,7 +84,7 @@ public final class ServerResponseHandler extends TextHttpResponseHandler {
                         int intValue2 = ((Integer) database.findPendingId()).intValue();
                         database.updateRecord(Integer.valueOf(intValue2), null, "8", null, null, null);
                         home2.updateStatus(intValue2, 8);
-                        SnackbarHelper.fromText(home2.findViewById(2131296407), "Se ha subido al servidor", 0).show();
+                        Snackbar.make(home2.findViewById(2131296407), "Se ha subido al servidor", 0).show();
                         // Replacing the hash means a repeated response carrying the old hash no
                         // longer matches.
                         home2.requestHash = "nada";
@@ -93,7 +93,7 @@ public final class ServerResponseHandler extends TextHttpResponseHandler {
                         // from the cached flag.
                         int parseInt = Integer.parseInt(split[0]);
                         if (home2.userInfractionFlag != parseInt) {
-                            SnackbarHelper snackbar = SnackbarHelper.fromResource(home2.findViewById(2131296407), 2131886128);
+                            Snackbar snackbar = Snackbar.make(home2.findViewById(2131296407), 2131886128, Snackbar.LENGTH_LONG);
                             snackbar.show();
                             SharedPreferences.Editor edit = home2.prefs.edit();
                             home2.userInfractionFlag = parseInt;
@@ -108,8 +108,8 @@ public final class ServerResponseHandler extends TextHttpResponseHandler {
                 }
                 return;
             default:
-                SnackbarHelper notice = SnackbarHelper.fromText(home2.findViewById(2131296407), "Registered", -1);
-                notice.anchorTo(2131296364);
+                Snackbar notice = Snackbar.make(home2.findViewById(2131296407), "Registered", -1);
+                notice.setAnchorView(2131296364);
                 notice.show();
                 // The body must be a decimal long, or NumberFormatException is thrown. userId is
                 // overwritten even when it is 0 or negative, but only a positive id is saved with

@@ -19,7 +19,7 @@ import app.callback.Resettable;
 import app.collection.CompactMap;
 import app.collection.LongKeyMap;
 import app.collection.SimpleMap;
-import app.compat.CompatMenuItem;
+import androidx.core.internal.view.SupportMenuItem;
 import app.flatbuffer.MetadataList;
 import app.flatbuffer.Table;
 import app.menu.MenuItemWrapper;
@@ -27,7 +27,7 @@ import app.menu.MenuModel;
 import app.menu.MenuWrapper;
 import app.pool.ObjectPool;
 import app.pool.PooledItem;
-import app.util.LocationUtils;
+import location.LocationUtils;
 import app.widget.AnimatorCallback;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public final class ActionModeCallbackAdapter implements ActionModeCallback, Rese
         // Each click builds a new item wrapper; only menus are cached.
         return ((ActionMode.Callback) this.first)
                 .onActionItemClicked(this.getActionModeWrapper(actionMode2),
-                        new MenuItemWrapper((Context) this.second, (CompatMenuItem) menuItem));
+                        new MenuItemWrapper((Context) this.second, (SupportMenuItem) menuItem));
     }
 
     public final void trackAnimation(int[] iArr, ValueAnimator valueAnimator) {

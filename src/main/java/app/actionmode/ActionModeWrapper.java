@@ -9,7 +9,6 @@ import androidx.appcompat.widget.ActionBarContextView;
 
 import app.menu.MenuCallback;
 import app.menu.MenuModel;
-import app.widget.MenuPresenter;
 
 import java.lang.ref.WeakReference;
 
@@ -30,10 +29,7 @@ public final class ActionModeWrapper extends ActionMode2 implements MenuCallback
         // The callback re-prepares the menu first, so the presenter refresh shows the updated
         // items.
         this.invalidate();
-        MenuPresenter presenter = this.contextView.d;
-        if (presenter != null) {
-            presenter.refresh();
-        }
+        this.contextView.showOverflowMenu();
     }
 
     @Override
@@ -90,7 +86,7 @@ public final class ActionModeWrapper extends ActionMode2 implements MenuCallback
 
     @Override
     public final boolean isTitleOptional() {
-        return this.contextView.s;
+        return this.contextView.isTitleOptional();
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.raltalia.antflash3;
 
-import R1.c_2;
-
-import Y1.o_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -30,22 +29,20 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.k_2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-
-import d.L_2;
-import d.Z_2;
-import d.e0_2;
-import d.r_2;
-
-import e.j_2;
 
 import helpers.ConfirmDialogListener;
 import helpers.DrawerToggleHelper;
@@ -58,17 +55,11 @@ import app.db.RecordDatabase;
 
 import D1.HomeNavigationListener;
 
-import b.b_2;
-
-import G0.ActivityHelper;
+import setup.ActivityHelper;
 
 import i.ItemClickListener;
 
-import r1.LocationUtils;
-
-import y.d_2;
-
-import z.e_2;
+import location.LocationUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,7 +77,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public class Home extends r_2 implements View.OnClickListener, c_2 {
+public class Home extends AppCompatActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
     // Permission arrays
     public final String[] locationPermissions = {
             android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -148,9 +139,9 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             ConstraintLayout layoutInflater = self.findViewById(R.id.page);
-            o_2 snackbar = o_2.h(self.findViewById(R.id.page), R.string.exit_hint);
-            snackbar.e(R.id.add_fab);
-            snackbar.k();
+            Snackbar snackbar = Snackbar.make(self.findViewById(R.id.page), R.string.exit_hint, Snackbar.LENGTH_LONG);
+            snackbar.setAnchorView(R.id.add_fab);
+            snackbar.show();
         }
         lastBackPressTime = System.currentTimeMillis();
     }
@@ -159,7 +150,7 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        ActivityHelper.register(self);
+        ActivityHelper.init(self);
         // region Definiciones predeterminadas
         this.slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_left_ltr);
         String androidReleaseVersion = Build.VERSION.RELEASE;
@@ -174,50 +165,25 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
         // region configuración de el panel colgando personalizado.
         Toolbar toolbar = findViewById(R.id.toolbar);
         // Install the toolbar as the support action bar
-        L_2 delegate = (L_2) j();
         // Installs the toolbar as the action bar. It fails when the theme already supplies one
         // from the window decor, as the exception says.
-        if (delegate.j instanceof Activity) {
-            delegate.B();
-            com.facebook.imagepipeline.nativecode.b_2 actionBar = delegate.o;
-            if (actionBar instanceof e0_2) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.p = null;
-            if (actionBar != null) {
-                actionBar.z();
-            }
-            delegate.o = null;
-            if (toolbar != null) {
-                Object host = delegate.j;
-                Z_2 toolbarActionBar = new Z_2(toolbar,
-                        host instanceof Activity ? ((Activity) host).getTitle() : delegate.q, delegate.m);
-                delegate.o = toolbarActionBar;
-                delegate.m.b = toolbarActionBar.j;
-                toolbar.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.m.b = null;
-            }
-            delegate.b();
-        }
+        setSupportActionBar(toolbar);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         DrawerToggleHelper toggle = new DrawerToggleHelper(
                 this, drawer, toolbar);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         // Sync the toggle indicator with the current drawer state
-        DrawerLayout toggleDrawer = toggle.b;
-        View startDrawer = toggleDrawer.f(Gravity.START);
-        toggle.d(startDrawer != null && DrawerLayout.o(startDrawer) ? 1.0F : 0.0F);
-        if (toggle.e) {
-            j_2 arrowDrawable = toggle.c;
-            View openDrawer = toggleDrawer.f(Gravity.START);
-            int descriptionRes = openDrawer != null && DrawerLayout.o(openDrawer) ? toggle.g : toggle.f;
-            boolean warned = toggle.h;
-            d.c_2 toggleDelegate = toggle.a;
-            if (!warned && !toggleDelegate.j()) {
-                toggle.h = true;
+        DrawerLayout toggleDrawer = toggle.drawerLayout;
+        toggle.setIndicatorProgress(toggleDrawer.isDrawerOpen(Gravity.START) ? 1.0F : 0.0F);
+        if (toggle.animateEnabled) {
+            DrawerArrowDrawable arrowDrawable = toggle.drawerArrow;
+            int descriptionRes = toggleDrawer.isDrawerOpen(Gravity.START) ? toggle.closeContentDesc : toggle.openContentDesc;
+            boolean warned = toggle.slidOpen;
+            ActionBarDrawerToggle.Delegate toggleDelegate = toggle.toggleDelegate;
+            if (!warned && !toggleDelegate.isNavigationVisible()) {
+                toggle.slidOpen = true;
             }
-            toggleDelegate.c(arrowDrawable, descriptionRes);
+            toggleDelegate.setActionBarUpIndicator(arrowDrawable, descriptionRes);
         }
         NavigationView navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(this);
@@ -245,13 +211,12 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
         if (this.userId == 0L) {
             if (this.userEmail.equals("nada")) {
                 this.userEmail = "Marcelo";
-                b_2 contract = new b_2();
+                ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
                 HomeNavigationListener listener = new HomeNavigationListener(this);
-                String requestKey = "activity_rq#" + j.getAndIncrement();
 
                 // Register the launcher and start the first-run activity
-                k.d(requestKey, this, contract, listener)
-                        .r(new Intent(getApplicationContext(), PrimerIngreso.class));
+                registerForActivityResult(contract, listener)
+                        .launch(new Intent(getApplicationContext(), PrimerIngreso.class));
             } else if (this.userHash.equals("nada")) {
                 registerUser();
             }
@@ -263,7 +228,7 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
         gridView.setAdapter(null);
         RecordDatabase recordDatabase = new RecordDatabase(this, photoDir);
         String filter = this.uploadFilter;
-        File directory = recordDatabase.directory;
+        File directory = recordDatabase.databaseFile;
         // The path is read only when a directory is set. The photo paths below are built with that
         // directory as prefix.
         if (directory != null) {
@@ -302,9 +267,9 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
             gridView.setOnItemClickListener(new ItemClickListener(this, 2));
             findViewById(R.id.empty).setVisibility(View.GONE);
         } else {
-            o_2 snackbar = o_2.h(self.findViewById(R.id.page), R.string.empty_hint);
-            snackbar.e(R.id.add_fab);
-            snackbar.k();
+            Snackbar snackbar = Snackbar.make(self.findViewById(R.id.page), R.string.empty_hint, Snackbar.LENGTH_LONG);
+            snackbar.setAnchorView(R.id.add_fab);
+            snackbar.show();
             findViewById(R.id.empty).setVisibility(View.VISIBLE);
             findViewById(R.id.empty_add).setOnClickListener(new HomeClickListener(this, 1));
         }
@@ -345,7 +310,7 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
         // Without location permission a request is made instead. A grant in
         // onRequestPermissionsResult calls takePhoto again.
         if (!PrimerIngreso.hasPermissions(this, locationPermissions)) {
-            d_2.d0(this, locationPermissions,
+            ActivityCompat.requestPermissions(this, locationPermissions,
                     PERMISSION_FINE_LOCATION);
         } else {
             final String dir = photoDir.getAbsolutePath();
@@ -373,36 +338,7 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
                 photoUri = Uri.fromFile(photoFile);
             } else {
                 // Build the content URI from the provider root that contains the file
-                e_2 pathStrategy = FileProvider.c(0, this, "com.raltalia.antflash3.corcha");
-                String canonicalPath;
-                try {
-                    canonicalPath = photoFile.getCanonicalPath();
-                } catch (IOException e) {
-                    throw new IllegalArgumentException("Failed to resolve canonical path for " + photoFile);
-                }
-                Map.Entry root = null;
-                // Picks the longest configured root that contains the file. With roots "/a" and
-                // "/a/img" and file "/a/img/x.jpg", "/a/img" wins.
-                for (Map.Entry candidate : (Set<Map.Entry>) pathStrategy.b.entrySet()) {
-                    String candidatePath = ((File) candidate.getValue()).getPath();
-                    if (e_2.a(canonicalPath, candidatePath)
-                            && (root == null || candidatePath.length() > ((File) root.getValue()).getPath().length())) {
-                        root = candidate;
-                    }
-                }
-                if (root == null) {
-                    throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-                }
-                String rootPath = ((File) root.getValue()).getPath();
-                boolean endsWithSlash = rootPath.endsWith("/");
-                int rootLength = rootPath.length();
-                // Skips the root plus its separator unless the root already ends in "/". For root
-                // "/a/img" and file "/a/img/x.jpg" this leaves "x.jpg".
-                String relativePath = canonicalPath.substring(!endsWithSlash ? rootLength + 1 : rootLength);
-                // The root's key forms the first path segment. The relative part is encoded with
-                // "/" kept, so subfolders stay as path segments.
-                String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
-                photoUri = new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build();
+                photoUri = FileProvider.getUriForFile(this, "com.raltalia.antflash3.corcha", photoFile);
             }
             this.lastPhotoPath = photoFile.getPath();
             photoUri.toString();
@@ -430,9 +366,9 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
         editor.putInt("subimosRed", uploadLevel);
         editor.apply();
         String[] levels = getResources().getStringArray(R.array.upload_level);
-        o_2 snackbar = o_2.i(self.findViewById(R.id.page), getText(R.string.upload_level) + ": " + levels[filter], 0);
-        snackbar.e(R.id.add_fab);
-        snackbar.k();
+        Snackbar snackbar = Snackbar.make(self.findViewById(R.id.page), getText(R.string.upload_level) + ": " + levels[filter], 0);
+        snackbar.setAnchorView(R.id.add_fab);
+        snackbar.show();
         findViewById(R.id.level_notice).setVisibility(View.GONE);
     }
 
@@ -445,18 +381,15 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
                 takePhoto();
             } else {
                 Toast.makeText(this, R.string.permission_denied_message, Toast.LENGTH_LONG).show();
-                k_2 builder = new k_2(this);
-                d.k_2 params = (d.k_2) builder.b;
-                params.c = android.R.drawable.ic_dialog_alert;
-                params.e = params.a.getText(android.R.string.dialog_alert_title);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setTitle(android.R.string.dialog_alert_title);
                 String restartMessage = this.getResources().getString(R.string.give_permission);
-                params.g = restartMessage;
+                builder.setMessage(restartMessage);
                 ConfirmDialogListener listenerDialog = new ConfirmDialogListener(this, 1);
-                params.h = params.a.getText(android.R.string.yes);
-                params.i = listenerDialog;
-                params.j = params.a.getText(android.R.string.no);
-                params.k = null;
-                builder.c().show();
+                builder.setPositiveButton(android.R.string.yes, listenerDialog);
+                builder.setNegativeButton(android.R.string.no, null);
+                builder.show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -540,9 +473,7 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
                     String.valueOf(LocationUtils.latitude),
                     String.valueOf(LocationUtils.longitude),
                     tpatente, tmulta, tdescripcion, tdireccion);
-            if (gridView.getAdapter() != null) {
-                ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
-            }
+            refreshList();
         }
         if (requestCode == REQUEST_NEW_RECORD) {
             String tpatente, tdireccion;
@@ -639,7 +570,7 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
                 // The stored hash must equal md5 of longi, foti and lati followed by the fixed
                 // suffix, concatenated in exactly that order. A row that fails this check is not
                 // uploaded and only shows a toast.
-                if (((HashMap) record.get(0)).get("hash").equals(md5((String) ((HashMap) record.get(0)).get("longi") + ((HashMap) record.get(0)).get("foti") + ((HashMap) record.get(0)).get("lati") + "OLGA"))) {
+                if (((HashMap) record.get(0)).get("hash").equals(md5((String) ((HashMap) record.get(0)).get("longi") + ((HashMap) record.get(0)).get("foti") + ((HashMap) record.get(0)).get("lati") + "HASH_SALT_PLACEHOLDER"))) {
                     updateStatus(sendid, 4);
                     String path = photoDir.getPath() + '/';
                     String filePath = path + ((HashMap) record.get(0)).get("foti") + ".jpg";
@@ -676,7 +607,7 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
 
                     // Timeout in milliseconds: 20000 is 20 seconds.
                     client.setTimeout(20000);
-                    client.post("https://upload-service.example/subite.php", requestParams,
+                    client.post(prefs.getString("servidor", "https://upload-service.example/") + "subite.php", requestParams,
                             new ServerResponseHandler(this, 0));
                 } else {
                     Toast.makeText(self, "CORRUPTO", Toast.LENGTH_LONG).show();
@@ -727,7 +658,7 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
             requestParams.put("lon", vlon);
             requestParams.put("lengua", lengua);
             requestParams.put("hash", this.userHash);
-            client.post("https://upload-service.example/mailprimeravez.php", requestParams,
+            client.post(prefs.getString("servidor", "https://upload-service.example/") + "mailprimeravez.php", requestParams,
                     new ServerResponseHandler(this, 1)
             );
         }
@@ -752,6 +683,26 @@ public class Home extends r_2 implements View.OnClickListener, c_2 {
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
+        if (item.getItemId() == R.id.nav_upload_level) {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.upload_level)
+                    .setItems(R.array.upload_level, new ConfirmDialogListener(this, 0))
+                    .show();
+        } else if (item.getItemId() == R.id.nav_about) {
+            startActivity(new Intent(this, acerca.class));
+        } else if (item.getItemId() == R.id.nav_exit) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.salir_pregunta)
+                    .setPositiveButton(android.R.string.yes, new ConfirmDialogListener(this, 2))
+                    .setNegativeButton(android.R.string.no, null)
+                    .show();
+        }
+        return true;
     }
 
     @Override

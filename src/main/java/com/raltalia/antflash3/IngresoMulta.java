@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import base.DrawerHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import helpers.LocationActivity;
 
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Screen for choosing one fine type and a description for a record. The choice goes back to the
  * caller as the activity result.
  */
-public class IngresoMulta extends DrawerHost implements View.OnClickListener {
+public class IngresoMulta extends AppCompatActivity implements View.OnClickListener {
     public String descripcion;
     public String estado;
     public EditText etDescripcion;

@@ -1,13 +1,10 @@
 package com.raltalia.antflash3;
 
-import scaling.ScaleMode;
-import scaling.ScalingDrawable;
-
-import hierarchy.ImageHierarchy;
-import hierarchy.ImageHierarchyBuilder;
-import hierarchy.RoundedCornersParams;
-
-import ui.SnackbarHelper;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -33,9 +30,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import base.DrawerHost;
-
-import common.Equality;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.db.RecordDatabase;
 
@@ -61,7 +56,7 @@ import setup.ActivityHelper;
  * Screen for one captured photo with its plate, address and location. It edits the plate, opens
  * the map and renders a printable report.
  */
-public class IngresoPatente extends DrawerHost implements View.OnClickListener {
+public class IngresoPatente extends AppCompatActivity implements View.OnClickListener {
 
 
     public IngresoPatente self;
@@ -135,7 +130,7 @@ public class IngresoPatente extends DrawerHost implements View.OnClickListener {
                         returnedAddress.getAddressLine(i);
                     }
 
-                    SnackbarHelper snackbar = SnackbarHelper.make(findViewById(R.id.coordinator), cityName, 0);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinator), cityName, 0);
                     snackbar.setAnchorView(R.id.boton_imprimir);
                     snackbar.show();
                     final RecordDatabase baseDatos = new RecordDatabase(this, null);
@@ -166,22 +161,14 @@ public class IngresoPatente extends DrawerHost implements View.OnClickListener {
         SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.fotoFoto);
         draweeView.setImageURI(Uri.parse(this.fotoUri));
 
-        ImageHierarchy rectangler_rotated =
-                (ImageHierarchy) draweeView.getHierarchy();
-        ScaleMode centerCrop = ScaleMode.CENTER_CROP;
-        ScalingDrawable scaleDrawable = rectangler_rotated.getScaleDrawable();
-        // switch the photo to center-crop only when it is not already set
-        if (!Equality.areEqual(scaleDrawable.scaleMode, centerCrop)) {
-            scaleDrawable.scaleMode = centerCrop;
-            scaleDrawable.configureBounds();
-            scaleDrawable.invalidateSelf();
-        }
+        GenericDraweeHierarchy rectangler_rotated = draweeView.getHierarchy();
+        rectangler_rotated.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 
         // rounded corners: all eight radii set to 61
-        RoundedCornersParams round71 = new RoundedCornersParams();
-        Arrays.fill(round71.radii = new float[8], 61.0F);
-        ImageHierarchyBuilder builder = new ImageHierarchyBuilder(getResources());
-        builder.roundingParams = round71;
+        float[] radii = new float[8];
+        Arrays.fill(radii, 61.0F);
+        GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
+        builder.setRoundingParams(new RoundingParams().setCornersRadii(radii));
         draweeView.setHierarchy(builder.build());
 
         Uri uri = Uri.parse(this.fotoUri);
@@ -241,7 +228,7 @@ public class IngresoPatente extends DrawerHost implements View.OnClickListener {
         }
         if (v == this.botonReporteParte) {
             Toast.makeText(self, R.string.pinta_la_hoja, Toast.LENGTH_SHORT).show();
-            SnackbarHelper snackbar = SnackbarHelper.makeFromResource(findViewById(R.id.coordinator), R.string.imprimir_parte);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinator), R.string.imprimir_parte, Snackbar.LENGTH_LONG);
             snackbar.setAnchorView(R.id.boton_imprimir);
             snackbar.show();
             try {

@@ -10,19 +10,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.DrawerHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import helpers.LocationActivity;
 
 import location.LocationUtils;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Entry screen that collects an email text and returns it with idi once location permissions are
  * granted.
  */
-public class PrimerIngreso extends DrawerHost implements View.OnClickListener {
+public class PrimerIngreso extends AppCompatActivity implements View.OnClickListener {
     public final String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
 
 
@@ -71,7 +71,7 @@ public class PrimerIngreso extends DrawerHost implements View.OnClickListener {
         // Each tap without permissions only requests them. The answer arrives in
         // onRequestPermissionsResult under code 123.
         if (!hasPermissions(this, this.locationPermissions)) {
-            PermissionCompat.requestPermissions(this, this.locationPermissions, 123);
+            ActivityCompat.requestPermissions(this, this.locationPermissions, 123);
             return;
         }
 

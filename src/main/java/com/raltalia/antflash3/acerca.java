@@ -1,6 +1,6 @@
 package com.raltalia.antflash3;
 
-import ui.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import base.DrawerHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * About screen with a fixed version label and three buttons: license page, share sheet and store
  * link.
  */
-public class acerca extends DrawerHost implements View.OnClickListener {
+public class acerca extends AppCompatActivity implements View.OnClickListener {
     @Override
     public final void onCreate(Bundle coordenadaActual) {
         super.onCreate(coordenadaActual);
@@ -41,9 +41,7 @@ public class acerca extends DrawerHost implements View.OnClickListener {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("https://appsite.example/applicense.php?v=%s", "241302106")));
             startActivity(intent);
             
-            int[] styleAttrs = SnackbarHelper.STYLE_ATTRS;
-            SnackbarHelper snackbar = SnackbarHelper.make(v, v.getResources().getText(R.string.applicense), 0);
-            snackbar.applyTheme();
+            Snackbar snackbar = Snackbar.make(v, v.getResources().getText(R.string.applicense), 0);
             snackbar.show();
         } else if (id == R.id.share) {
             // Any exception while building or starting the share is ignored.
@@ -55,8 +53,7 @@ public class acerca extends DrawerHost implements View.OnClickListener {
                 intent2.putExtra("android.intent.extra.TEXT", shareMessage);
                 
                 // The snackbar shows exactly the text being shared.
-                SnackbarHelper snackbar = SnackbarHelper.make(v, shareMessage, 0);
-                snackbar.applyTheme();
+                Snackbar snackbar = Snackbar.make(v, shareMessage, 0);
                 snackbar.show();
                 startActivity(Intent.createChooser(intent2, getString(R.string.share)));
             } catch (Exception e) {
@@ -66,8 +63,7 @@ public class acerca extends DrawerHost implements View.OnClickListener {
             // The store button opens a short web link with ACTION_VIEW, not a market: URI.
             Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse("http://short.example/app"));
             
-            SnackbarHelper snackbar = SnackbarHelper.make(v, "\n Google Play \n\n", 0);
-            snackbar.applyTheme();
+            Snackbar snackbar = Snackbar.make(v, "\n Google Play \n\n", 0);
             snackbar.show();
             startActivity(intent3);
         }

@@ -1,0 +1,54 @@
+package androidx.emoji2.text;
+
+import app.actionmode.ActionModeCallbackAdapter;
+import app.flatbuffer.MetadataList;
+import app.flatbuffer.Table;
+
+/**
+ * One entry of the metadata list that an ActionModeCallbackAdapter holds as first: the item table
+ * at index.
+ */
+public final class p_2 {
+    public final ActionModeCallbackAdapter owner;
+    public final int index;
+
+    public p_2(ActionModeCallbackAdapter owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    /**
+     * Returns the codepoint at position i of this entry.
+     */
+    public final int a(int i) {
+        Table item = c();
+        int vector = vector(item, 16);
+        return item.buffer.getInt(vector + 4 + i * 4);
+    }
+
+    /**
+     * Returns the number of codepoints, 0 when the item has none.
+     */
+    public final int b() {
+        Table item = c();
+        return item.offset(16) != 0 ? item.buffer.getInt(vector(item, 16)) : 0;
+    }
+
+    /**
+     * Returns the item table of this entry.
+     */
+    public final Table c() {
+        MetadataList list = (MetadataList) this.owner.first;
+        int items = vector(list, 6);
+        int element = items + 4 + this.index * 4;
+        return new Table().assign(element + list.buffer.getInt(element), list.buffer);
+    }
+
+    /**
+     * Returns where the vector that the field at slot holds starts: at its length.
+     */
+    private static int vector(Table table, int slot) {
+        int field = table.position + table.offset(slot);
+        return field + table.buffer.getInt(field);
+    }
+}

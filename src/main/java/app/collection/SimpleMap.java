@@ -1,0 +1,6 @@
+package app.collection;
+
+import androidx.collection.SimpleArrayMap;
+
+public final class SimpleMap<K, V> extends SimpleArrayMap<K, V> {
+}
