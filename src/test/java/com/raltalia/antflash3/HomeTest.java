@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
@@ -100,6 +101,10 @@ public class HomeTest {
         assertEquals("ABC123", ((TextView) row.findViewById(R.id.fila_patente)).getText().toString());
         assertEquals(app().getString(R.string.multa_3), ((TextView) row.findViewById(R.id.fila_multa)).getText().toString());
         assertEquals(R.drawable.estado_2, shadowOf(((ImageView) row.findViewById(R.id.fila_icono)).getDrawable()).getCreatedFromResId());
+        assertEquals("Calle 1 1.5,2.5 1 2", ((TextView) row.findViewById(R.id.fila_direccion)).getText() + " "
+                + ((TextView) row.findViewById(R.id.fila_ubicacion)).getText() + " " + ((TextView) row.findViewById(R.id.fila_id)).getText()
+                + " " + ((TextView) row.findViewById(R.id.fila_estado)).getText());
+        assertEquals(22f, ((SimpleDraweeView) row.findViewById(R.id.fila_foto)).getHierarchy().getRoundingParams().getCornersRadii()[0], 0f);
         assertEquals(View.GONE, home.findViewById(R.id.empty).getVisibility());
 
         for (int i = 0; i < toolbar.getChildCount(); i++) {

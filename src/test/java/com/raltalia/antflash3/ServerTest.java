@@ -158,4 +158,23 @@ public class ServerTest {
         home.uploadPending();
         assertEquals("2", stored(1, "estado"));
     }
+
+    @Test
+    public void aRecordInFlightOrWithABadHashHoldsTheUploadBack() throws IOException, InterruptedException {
+        Home home = registered("ana@correo.com");
+        record("2026.01.01.10.00.00.000", "ABC123");
+        record("2026.01.01.10.00.01.000", "DEF456");
+        RecordDatabase db = new RecordDatabase(app(), null);
+        db.updateRecord(1, null, "4", null, null, null);
+        home.uploadPending();
+        assertEquals("2", stored(2, "estado"));
+
+        db.updateRecord(1, null, "8", null, null, null);
+        db.getWritableDatabase().execSQL("UPDATE yaverax SET hash = 'otro' WHERE id = 2");
+        home.uploadPending();
+        assertEquals("CORRUPTO", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(this.server.uploads.isEmpty());
+    }
 }
