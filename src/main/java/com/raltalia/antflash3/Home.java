@@ -607,7 +607,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Nav
 
                     // Timeout in milliseconds: 20000 is 20 seconds.
                     client.setTimeout(20000);
-                    client.post(prefs.getString("servidor", "https://upload-service.example/") + "subite.php", requestParams,
+                    client.post(serverBase() + "subite.php", requestParams,
                             new ServerResponseHandler(this, 0));
                 } else {
                     Toast.makeText(self, "CORRUPTO", Toast.LENGTH_LONG).show();
@@ -658,10 +658,17 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Nav
             requestParams.put("lon", vlon);
             requestParams.put("lengua", lengua);
             requestParams.put("hash", this.userHash);
-            client.post(prefs.getString("servidor", "https://upload-service.example/") + "mailprimeravez.php", requestParams,
+            client.post(serverBase() + "mailprimeravez.php", requestParams,
                     new ServerResponseHandler(this, 1)
             );
         }
+    }
+
+    /**
+     * The server's base address: the "servidor" preference, else the address the app ships with.
+     */
+    public final String serverBase() {
+        return prefs.getString("servidor", "https://upload-service.example/");
     }
 
     /**

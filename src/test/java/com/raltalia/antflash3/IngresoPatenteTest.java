@@ -131,26 +131,28 @@ public class IngresoPatenteTest {
         assertFalse(((EditText) patente.findViewById(R.id.patente)).isEnabled());
     }
 
-    @Test
-    public void helpOkDeletesRecordAndPhotoUnlessUploading() throws IOException {
-        File photo = photo("borrar");
-        String id = storedId("2");
-        IngresoPatente patente = open(id, "2", "Calle 1", photo);
+    /** Opens the record, answers OK in the help dialog and checks that the screen returns result 1. */
+    static IngresoPatente confirmHelp(String id, String state, File photo) {
+        IngresoPatente patente = open(id, state, "Calle 1", photo);
         patente.botonInfo.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(patente).getResultCode());
+        return patente;
+    }
+
+    @Test
+    public void helpOkDeletesRecordAndPhotoUnlessUploading() throws IOException {
+        File photo = photo("borrar");
+        String id = storedId("2");
+        IngresoPatente patente = confirmHelp(id, "2", photo);
         assertTrue(patente.isFinishing());
         assertTrue(new RecordDatabase(HomeTest.app(), null).findRecordById(Integer.valueOf(id)).isEmpty());
         assertFalse(photo.exists());
 
         File kept = photo("subiendo");
         String uploading = storedId("4");
-        IngresoPatente locked = open(uploading, "4", "Calle 1", kept);
-        locked.botonInfo.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(locked).getResultCode());
+        confirmHelp(uploading, "4", kept);
         assertEquals(1, new RecordDatabase(HomeTest.app(), null).findRecordById(Integer.valueOf(uploading)).size());
         assertTrue(kept.exists());
     }
