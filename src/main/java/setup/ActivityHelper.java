@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
 /**
- * Initialises Fresco once, before any SimpleDraweeView inflates. Buffer memory chunks decode photos
- * without Fresco's native library.
+ * Initialises Fresco once, before any SimpleDraweeView inflates. Buffer memory chunks and the Java
+ * transcoder decode photos, JPEGs included, without Fresco's native libraries.
  */
 public final class ActivityHelper {
     private ActivityHelper() {
@@ -18,6 +19,7 @@ public final class ActivityHelper {
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
                     .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                     .build());
         }
     }

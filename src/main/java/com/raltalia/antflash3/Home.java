@@ -497,6 +497,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Nav
                 Intent intent = new Intent(self, IngresoMulta.class);
                 intent.putExtra("carajas", this.lastPhotoPath);
                 intent.putExtra("patente", tpatente);
+                intent.putExtra("direccion", tdireccion);
                 startActivityForResult(intent, REQUEST_NEW_INFRACTION);
             }
         }

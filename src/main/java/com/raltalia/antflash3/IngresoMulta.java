@@ -84,11 +84,12 @@ public class IngresoMulta extends AppCompatActivity implements View.OnClickListe
 
     @Override 
     public final void onBackPressed() {
-        // Back returns only idi and patente, so the caller can identify the record. No edited
-        // values are sent.
+        // Back returns idi, patente and the address it was given, so the caller can identify and
+        // store the record. No edited values are sent.
         Intent intent = new Intent();
         intent.putExtra("idi", this.idi);
         intent.putExtra("patente", this.patente);
+        intent.putExtra("direccion", getIntent().getStringExtra("direccion"));
         setResult(0, intent);
         finish();
     }
@@ -132,6 +133,7 @@ public class IngresoMulta extends AppCompatActivity implements View.OnClickListe
             // estado goes back exactly as it was loaded; this screen never edits it.
             intent.putExtra("estado", this.estado);
             intent.putExtra("descripcion", this.descripcion);
+            intent.putExtra("direccion", getIntent().getStringExtra("direccion"));
             setResult(-1, intent);
             finish();
         }

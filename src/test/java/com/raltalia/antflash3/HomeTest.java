@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -186,6 +187,7 @@ public class HomeTest {
     }
 
     @Test
+    @Config(shadows = IngresoPatenteTest.DeviceGeocoder.class)
     public void withInfractionFlagTheFineScreenFollowsThePlate() {
         registered();
         grant();
@@ -206,6 +208,7 @@ public class HomeTest {
         answer(home, fine, multa);
         assertEquals("JKL456", row(home, 0, R.id.fila_patente));
         assertEquals(app().getString(R.string.multa_3), row(home, 0, R.id.fila_multa));
+        assertEquals("Calle 1, Ciudad", stored(1, "direccion"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -23,10 +25,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import app.db.RecordDatabase;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -90,7 +95,7 @@ public class IngresoPatenteTest {
     static File photo(String name) throws IOException {
         File file = new File(HomeTest.app().getFilesDir(), name + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
     }
@@ -123,6 +128,21 @@ public class IngresoPatenteTest {
         assertEquals("Calle 1, Ciudad", result.getStringExtra("direccion"));
         assertEquals("0", result.getStringExtra("filaDelAdaptador"));
         assertTrue(patente.etPatente.isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraJpegShowsInThePhotoView() throws Exception {
+        SimpleDraweeView view = open(null, null, "Calle 1", photo("camara")).findViewById(R.id.fotoFoto);
+        for (int wait = 0; wait < 100 && !view.getHierarchy().hasImage(); wait++) {
+            Thread.sleep(50); // Fresco decodes on its own threads.
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot)); // starts the fade-in, which the second draw completes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.draw(new Canvas(shot));
+        assertEquals(Color.BLACK, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
     }
 
     @Test
