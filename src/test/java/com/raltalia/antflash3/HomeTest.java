@@ -155,6 +155,16 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types the plate on the plate screen Home opened, accepts it and hands the result to Home. */
+    static Intent enterPlate(Home home, String text) {
+        Intent plate = next(home, IngresoPatente.class);
+        IngresoPatente patente = open(IngresoPatente.class, plate);
+        patente.etPatente.setText(text);
+        patente.miBT.performClick();
+        answer(home, plate, patente);
+        return plate;
+    }
+
     @Test
     public void newPhotoGoesThroughCameraAndPlateIntoTheGrid() throws IOException {
         registered();
@@ -174,11 +184,7 @@ public class HomeTest {
         IngresoPatenteTest.photo("x").renameTo(new File(home.lastPhotoPath));
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
 
-        Intent plate = next(home, IngresoPatente.class);
-        IngresoPatente patente = open(IngresoPatente.class, plate);
-        patente.etPatente.setText("abc123");
-        patente.miBT.performClick();
-        answer(home, plate, patente);
+        enterPlate(home, "abc123");
 
         assertEquals("ABC123", row(home, 0, R.id.fila_patente));
         assertEquals("-34.6", stored(1, "lati"));
@@ -195,11 +201,7 @@ public class HomeTest {
         Home home = start();
         home.addButton.performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        Intent plate = next(home, IngresoPatente.class);
-        IngresoPatente patente = open(IngresoPatente.class, plate);
-        patente.etPatente.setText("JKL456");
-        patente.miBT.performClick();
-        answer(home, plate, patente);
+        enterPlate(home, "JKL456");
 
         Intent fine = next(home, IngresoMulta.class);
         IngresoMulta multa = open(IngresoMulta.class, fine);
@@ -235,15 +237,11 @@ public class HomeTest {
         GridView grid = home.findViewById(R.id.main_list);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
 
-        Intent plate = next(home, IngresoPatente.class);
+        Intent plate = enterPlate(home, "CCC333");
         assertEquals("BBB222", plate.getStringExtra("matricula"));
         assertEquals("2", plate.getStringExtra("id"));
         assertEquals("1", plate.getStringExtra("filaDelAdaptador"));
         assertEquals("Calle 2", plate.getStringExtra("direccion"));
-        IngresoPatente patente = open(IngresoPatente.class, plate);
-        patente.etPatente.setText("CCC333");
-        patente.miBT.performClick();
-        answer(home, plate, patente);
         assertEquals("CCC333", row(home, 1, R.id.fila_patente));
         assertEquals("CCC333", stored(2, "patente"));
 
