@@ -80,11 +80,11 @@ public final class InfractionAdapter extends SimpleAdapter {
         // Eight radii are four corners times an x and y radius, all set to 22.
         Arrays.fill(radii, 22.0f);
         GenericDraweeHierarchy hierarchy = listItemViewHolder.photo.getHierarchy();
-        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         RoundingParams cornersParams = new RoundingParams().setCornersRadii(radii);
         SimpleDraweeView draweeView = listItemViewHolder.photo;
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(listItemView.getResources());
         builder.setRoundingParams(cornersParams);
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         // A new hierarchy with the rounded corners replaces the current one on every bind.
         draweeView.setHierarchy(builder.build());
         listItemViewHolder.plateText.setText((CharSequence) ((HashMap) this.data.get(i)).get("patente"));

@@ -377,7 +377,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Nav
         if (PERMISSION_FINE_LOCATION == requestCode) {
             // Only the first result is checked, which is fine location, the first entry of
             // locationPermissions.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 Toast.makeText(this, R.string.permission_denied_message, Toast.LENGTH_LONG).show();
@@ -555,6 +555,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Nav
             Integer sendid = 0;
             cursor.moveToFirst();
             if (cursor.getCount() == 0) {
+                cursor.close();
                 cursor = sqLiteDatabase.rawQuery("SELECT * FROM yaverax where subida = '2'", null);
                 cursor.moveToFirst();
                 if (cursor.getCount() != 0) {
@@ -570,7 +571,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Nav
                 ArrayList record = recordDatabase.findRecordById(sendid);
                 // The stored hash must equal md5 of longi, foti and lati followed by the fixed
                 // suffix, concatenated in exactly that order. A row that fails this check is not
-                // uploaded and only shows a toast.
+                // uploaded: it shows a toast and goes to state 0, out of the upload queue.
                 if (((HashMap) record.get(0)).get("hash").equals(md5((String) ((HashMap) record.get(0)).get("longi") + ((HashMap) record.get(0)).get("foti") + ((HashMap) record.get(0)).get("lati") + "HASH_SALT_PLACEHOLDER"))) {
                     updateStatus(sendid, 4);
                     String path = photoDir.getPath() + '/';
@@ -611,6 +612,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Nav
                     client.post(serverBase() + "subite.php", requestParams,
                             new ServerResponseHandler(this, 0));
                 } else {
+                    recordDatabase.updateRecord(sendid, null, "0", null, null, null);
+                    updateStatus(sendid, 0);
                     Toast.makeText(self, "CORRUPTO", Toast.LENGTH_LONG).show();
                 }
             }

@@ -293,7 +293,7 @@ public class IngresoPatente extends AppCompatActivity implements View.OnClickLis
 
         // WEBP quality is on a 0–100 scale. The bytes are embedded as a base64 data URI below, so
         // the whole image travels inside the HTML string.
-        myBitmap.compress(Bitmap.CompressFormat.WEBP, 2, stream);
+        myBitmap.compress(Bitmap.CompressFormat.WEBP, 90, stream);
         byte[] byteFormat = stream.toByteArray();
         base64data = Base64.encodeToString(byteFormat, Base64.DEFAULT);
         WebView webView = new WebView(this);
@@ -308,7 +308,7 @@ public class IngresoPatente extends AppCompatActivity implements View.OnClickLis
                 "}</style>" +
                 "</head>" +
                 "<body>" +
-                "<img src=\"http://appsite.example/img/api/aaaa.php?q=" + result + "\" alt=\"" + result + "\" width=\"100%\"  onerror=\"http://appsite.example/img/api/loremipsum.webp\">" +
+                "<img src=\"http://appsite.example/img/api/aaaa.php?q=" + result + "\" alt=\"" + result + "\" width=\"100%\"  onerror=\"this.onerror=null;this.src='http://appsite.example/img/api/loremipsum.webp'\">" +
                 "<h1>INFRACCIÓN (DEMO)</h1>" +
                 "<h3>MAL ESTACIONADO</h3>" +
                 "<img src=\"data:image/webp;base64," + base64data + "\" alt=\"" + fotoUri + "\" width=\"98%\">" +

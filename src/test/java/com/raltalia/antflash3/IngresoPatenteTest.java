@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Address;
@@ -21,6 +22,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -205,12 +207,25 @@ public class IngresoPatenteTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reportLoadsTheHtmlAndStartsAPrintJob() throws IOException {
-        IngresoPatente patente = open(null, null, "Calle 1", photo("parte"));
+        File photo = photo("parte");
+        Bitmap squares = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 32 * 32; i++) {
+            squares.setPixel(i % 32, i / 32, (i % 32 / 3 + i / 96) % 2 == 0 ? Color.BLACK : Color.WHITE);
+        }
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            squares.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        IngresoPatente patente = open(null, null, "Calle 1", photo);
         patente.etPatente.setText("xyz987");
         patente.botonReporteParte.performClick();
         String html = shadowOf(LastWebView.last).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("data:image/webp;base64,"));
+        byte[] embedded = Base64.decode(html.split("data:image/webp;base64,")[1].split("\"")[0], Base64.DEFAULT);
+        Bitmap shown = BitmapFactory.decodeByteArray(embedded, 0, embedded.length);
+        for (int i = 0; i < 32 * 32; i++) {
+            assertEquals(Color.red(squares.getPixel(i % 32, i / 32)), Color.red(shown.getPixel(i % 32, i / 32)), 32);
+        }
         assertTrue(html.contains("XYZ987"));
         assertTrue(html.contains("Calle 1"));
         assertTrue(html.contains("<td><b>Fecha:</b></td>"));

@@ -160,7 +160,7 @@ public class ServerTest {
     }
 
     @Test
-    public void aRecordInFlightOrWithABadHashHoldsTheUploadBack() throws IOException, InterruptedException {
+    public void aRecordInFlightHoldsTheUploadBackAndABadHashIsSetAside() throws IOException, InterruptedException {
         Home home = registered("ana@correo.com");
         record("2026.01.01.10.00.00.000", "ABC123");
         record("2026.01.01.10.00.01.000", "DEF456");
@@ -173,8 +173,14 @@ public class ServerTest {
         db.getWritableDatabase().execSQL("UPDATE yaverax SET hash = 'otro' WHERE id = 2");
         home.uploadPending();
         assertEquals("CORRUPTO", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", stored(2, "estado"));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(this.server.uploads.isEmpty());
+
+        record("2026.01.01.10.00.02.000", "GHI789");
+        home.uploadPending();
+        await(() -> "8".equals(stored(3, "estado")));
+        assertEquals("GHI789", this.server.uploads.get(0).fields.get("patente"));
     }
 }
