@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 
@@ -79,7 +78,6 @@ public final class InfractionAdapter extends SimpleAdapter {
         float[] radii = new float[8];
         // Eight radii are four corners times an x and y radius, all set to 22.
         Arrays.fill(radii, 22.0f);
-        GenericDraweeHierarchy hierarchy = listItemViewHolder.photo.getHierarchy();
         RoundingParams cornersParams = new RoundingParams().setCornersRadii(radii);
         SimpleDraweeView draweeView = listItemViewHolder.photo;
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(listItemView.getResources());

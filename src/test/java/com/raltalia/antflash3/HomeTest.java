@@ -255,13 +255,19 @@ public class HomeTest {
         assertEquals("frente al garaje", stored(2, "descripcion"));
     }
 
-    @Test
-    public void drawerMenuSetsUploadLevelOpensAboutAndExits() {
+    /** Starts Home for a registered user whose only record is marked in flight ('4'). */
+    static Home startWithARowInFlight() {
         registered();
         RecordDatabase db = new RecordDatabase(app(), null);
         db.insertRecord("a", "1.5", "2.5", "AAA111", "0", "", "Calle 1");
         db.updateRecord(1, null, "4", null, null, null);
         Home home = start();
+        return home;
+    }
+
+    @Test
+    public void drawerMenuSetsUploadLevelOpensAboutAndExits() {
+        Home home = startWithARowInFlight();
         Menu menu = ((NavigationView) home.findViewById(R.id.navigation)).getMenu();
 
         menu.performIdentifierAction(R.id.nav_upload_level, 0);
@@ -281,11 +287,7 @@ public class HomeTest {
 
     @Test
     public void backTwiceWithinThreeSecondsExits() {
-        registered();
-        RecordDatabase db = new RecordDatabase(app(), null);
-        db.insertRecord("a", "1.5", "2.5", "AAA111", "0", "", "Calle 1");
-        db.updateRecord(1, null, "4", null, null, null);
-        Home home = start();
+        Home home = startWithARowInFlight();
         home.onBackPressed();
         assertEquals(app().getString(R.string.exit_hint), ScreensTest.snackbar(home));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));

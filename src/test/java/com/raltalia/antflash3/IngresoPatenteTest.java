@@ -209,7 +209,7 @@ public class IngresoPatenteTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reportLoadsTheHtmlAndStartsAPrintJob() throws IOException {
-        File photo = photo("parte");
+        File photo = new File(HomeTest.app().getFilesDir(), "parte.jpg");
         Bitmap squares = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 32 * 32; i++) {
             squares.setPixel(i % 32, i / 32, (i % 32 / 3 + i / 96) % 2 == 0 ? Color.BLACK : Color.WHITE);
