@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 /**
- * The last known coordinates, shared by every screen, and the permission and argument checks.
+ * The last known coordinates, shared by every screen, and the permission check.
  */
 public final class LocationUtils {
     public static double latitude;
@@ -19,11 +19,5 @@ public final class LocationUtils {
      */
     public static int checkPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission);
-    }
-
-    public static void check(String message, boolean condition) {
-        if (!condition) {
-            throw new IllegalArgumentException(message);
-        }
     }
 }

@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.emoji2.text.p_2;
-import androidx.emoji2.text.v_2;
+import androidx.emoji2.text.EmojiMetadata;
+import androidx.emoji2.text.MetadataNode;
 
 import app.anim.StateAnimation;
 import app.callback.Resettable;
@@ -20,6 +20,7 @@ import app.collection.CompactMap;
 import app.collection.LongKeyMap;
 import app.collection.SimpleMap;
 import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.util.Preconditions;
 import app.flatbuffer.MetadataList;
 import app.flatbuffer.Table;
 import app.menu.MenuItemWrapper;
@@ -27,7 +28,6 @@ import app.menu.MenuModel;
 import app.menu.MenuWrapper;
 import app.pool.ObjectPool;
 import app.pool.PooledItem;
-import location.LocationUtils;
 import app.widget.AnimatorCallback;
 
 import java.util.ArrayList;
@@ -171,14 +171,14 @@ public final class ActionModeCallbackAdapter implements ActionModeCallback, Rese
     public final void reset() {
         ((View) this.first).clearAnimation();
         ((ViewGroup) this.second).endViewTransition((View) this.first);
-        ((androidx.fragment.app.f_2) this.entries).b();
+        ((androidx.fragment.app.TransitionCompletion) this.entries).complete();
     }
 
     public ActionModeCallbackAdapter(Typeface typeface, MetadataList metadataList) {
         int i, count;
         this.lookup = typeface;
         this.first = metadataList;
-        this.entries = new v_2(1024);
+        this.entries = new MetadataNode(1024);
         Table table = (MetadataList) first;
         // An offset of 0 means the field is absent, giving count 0.
         int fieldOffset = table.offset(6);
@@ -196,13 +196,13 @@ public final class ActionModeCallbackAdapter implements ActionModeCallback, Rese
                 ? table.buffer.getInt(table.buffer.getInt(fieldOffset + table.position) + fieldOffset + table.position)
                 : 0;
         for (i = 0; i < count; ++i) {
-            p_2 delegate = new p_2(this, i);
-            fieldOffset = (table = delegate.c()).offset(4);
+            EmojiMetadata metadata = new EmojiMetadata(this, i);
+            fieldOffset = (table = metadata.getMetadataItem()).offset(4);
             int codepoint = fieldOffset != 0 ? table.buffer.getInt(fieldOffset + table.position) : 0;
             Character.toChars(codepoint, (char[]) second, i * 2);
-            // Requires b() > 0 before b() - 1 is passed on as the last index.
-            LocationUtils.check("invalid metadata codepoint length", delegate.b() > 0);
-            ((v_2) entries).a(delegate, 0, delegate.b() - 1);
+            // At least one codepoint is needed, since length - 1 is passed on as the last index.
+            Preconditions.checkArgument(metadata.getCodepointsLength() > 0, "invalid metadata codepoint length");
+            ((MetadataNode) entries).put(metadata, 0, metadata.getCodepointsLength() - 1);
         }
     }
 }

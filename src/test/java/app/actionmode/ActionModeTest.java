@@ -18,7 +18,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.ActionBarContextView;
-import androidx.emoji2.text.v_2;
+import androidx.emoji2.text.MetadataNode;
 
 import app.anim.StateAnimation;
 import app.collection.SimpleMap;
@@ -180,7 +180,7 @@ public class ActionModeTest {
         ActionModeCallbackAdapter transition = new ActionModeCallbackAdapter();
         transition.first = child;
         transition.second = parent;
-        transition.entries = (androidx.fragment.app.f_2) () -> completed[0]++;
+        transition.entries = (androidx.fragment.app.TransitionCompletion) () -> completed[0]++;
         transition.reset();
         assertNull(child.getAnimation());
         assertEquals(Arrays.asList(child), ended);
@@ -226,7 +226,7 @@ public class ActionModeTest {
         ActionModeCallbackAdapter emoji = new ActionModeCallbackAdapter(Typeface.DEFAULT, metadata(buffer, smile, pair));
 
         assertArrayEquals(new char[]{'\uD83D', '\uDE00', 'A', '\0'}, (char[]) emoji.second);
-        v_2 tree = (v_2) emoji.entries;
+        MetadataNode tree = (MetadataNode) emoji.entries;
         assertEquals(0, tree.children.get(0x1F600).data.index);
         assertEquals(1, tree.children.get(0x41).children.get(0x42).data.index);
         assertNull(tree.children.get(0x41).data);

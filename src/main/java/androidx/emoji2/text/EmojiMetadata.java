@@ -8,11 +8,11 @@ import app.flatbuffer.Table;
  * One entry of the metadata list that an ActionModeCallbackAdapter holds as first: the item table
  * at index.
  */
-public final class p_2 {
+public final class EmojiMetadata {
     public final ActionModeCallbackAdapter owner;
     public final int index;
 
-    public p_2(ActionModeCallbackAdapter owner, int index) {
+    public EmojiMetadata(ActionModeCallbackAdapter owner, int index) {
         this.owner = owner;
         this.index = index;
     }
@@ -20,8 +20,8 @@ public final class p_2 {
     /**
      * Returns the codepoint at position i of this entry.
      */
-    public final int a(int i) {
-        Table item = c();
+    public final int getCodepointAt(int i) {
+        Table item = getMetadataItem();
         int vector = vector(item, 16);
         return item.buffer.getInt(vector + 4 + i * 4);
     }
@@ -29,15 +29,15 @@ public final class p_2 {
     /**
      * Returns the number of codepoints, 0 when the item has none.
      */
-    public final int b() {
-        Table item = c();
+    public final int getCodepointsLength() {
+        Table item = getMetadataItem();
         return item.offset(16) != 0 ? item.buffer.getInt(vector(item, 16)) : 0;
     }
 
     /**
      * Returns the item table of this entry.
      */
-    public final Table c() {
+    public final Table getMetadataItem() {
         MetadataList list = (MetadataList) this.owner.first;
         int items = vector(list, 6);
         int element = items + 4 + this.index * 4;
