@@ -2,8 +2,11 @@ package helpers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.WorkSource;
+
+import androidx.core.content.ContextCompat;
 
 import api.ApiClient;
 import api.ApiDefaults;
@@ -27,8 +30,6 @@ import location.ApiChecks;
 import location.PriorityConstants;
 
 import tasks.LocationTask;
-
-import location.LocationUtils;
 
 /**
  * Starts a chain of location requests when constructed and again in onCreate: first priority 102,
@@ -66,8 +67,8 @@ public final class LocationActivity extends Activity {
         boolean enabled = true;
         // A check result of 0 counts as granted. Either the fine or the coarse permission is
         // enough to continue.
-        boolean enabled2 = LocationUtils.checkPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-        if (LocationUtils.checkPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        boolean enabled2 = ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             enabled = false;
         }
         if (enabled2 || enabled) {
@@ -85,8 +86,8 @@ public final class LocationActivity extends Activity {
 
     public final void requestFineLocation() {
         boolean enabled = true;
-        boolean enabled2 = LocationUtils.checkPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-        if (LocationUtils.checkPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        boolean enabled2 = ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             enabled = false;
         }
         if (enabled2 || enabled) {
@@ -101,8 +102,8 @@ public final class LocationActivity extends Activity {
 
     public final void requestLastLocation() {
         boolean enabled = true;
-        boolean enabled2 = LocationUtils.checkPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-        if (LocationUtils.checkPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        boolean enabled2 = ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             enabled = false;
         }
         if (enabled2 || enabled) {

@@ -2,6 +2,7 @@ package com.raltalia.antflash3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -14,9 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import helpers.LocationActivity;
 
-import location.LocationUtils;
-
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Entry screen that collects an email text and returns it with idi once location permissions are
@@ -85,7 +85,7 @@ public class PrimerIngreso extends AppCompatActivity implements View.OnClickList
 
     /**
      * Returns true when context or permissions is null, or when the array is empty. Returns false
-     * at the first permission that LocationUtils reports as not granted.
+     * at the first permission that is not granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
@@ -93,7 +93,7 @@ public class PrimerIngreso extends AppCompatActivity implements View.OnClickList
             int mLength = permissions.length;
             for (int mI = 0; mI < mLength; mI++) {
                 String permission = mPermissions[mI];
-                if (LocationUtils.checkPermission(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
