@@ -16,9 +16,9 @@ import androidx.emoji2.text.MetadataNode;
 
 import app.anim.StateAnimation;
 import app.callback.Resettable;
-import app.collection.CompactMap;
-import app.collection.LongKeyMap;
-import app.collection.SimpleMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.core.internal.view.SupportMenuItem;
 import androidx.core.util.Preconditions;
 import app.flatbuffer.MetadataList;
@@ -64,21 +64,21 @@ public final class ActionModeCallbackAdapter implements ActionModeCallback, Rese
                 lookup = new AnimatorCallback(7, this);
                 return;
             }
-            this.first = new CompactMap();
+            this.first = new ArrayMap();
             this.second = new SparseArray();
-            this.entries = new LongKeyMap();
-            this.lookup = new CompactMap();
+            this.entries = new LongSparseArray();
+            this.lookup = new ArrayMap();
             return;
         }
         first = new ObjectPool(10, 1);
-        lookup = new SimpleMap();
+        lookup = new SimpleArrayMap();
         entries = new ArrayList();
         second = new HashSet();
     }
 
     /**
      * Leaves every field null. The action mode callbacks need first as ActionMode.Callback, second
-     * as Context, entries as ArrayList and lookup as SimpleMap.
+     * as Context, entries as ArrayList and lookup as SimpleArrayMap.
      */
     public ActionModeCallbackAdapter() {
     }
@@ -129,7 +129,7 @@ public final class ActionModeCallbackAdapter implements ActionModeCallback, Rese
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
         hashSet.add(object);
-        ArrayList arrayList2 = (ArrayList) ((SimpleMap) this.lookup).getOrDefault(object, null);
+        ArrayList arrayList2 = (ArrayList) ((SimpleArrayMap) this.lookup).getOrDefault(object, null);
         if (arrayList2 != null) {
             for (int i = 0, size = arrayList2.size(); i < size; ++i) {
                 this.visitDependencies(arrayList2.get(i), arrayList, hashSet);
@@ -159,10 +159,10 @@ public final class ActionModeCallbackAdapter implements ActionModeCallback, Rese
 
     public final Menu getMenuWrapper(MenuModel menuModel) {
         // Menu wrappers are cached per model in lookup.
-        Menu menu = (Menu) ((SimpleMap) lookup).getOrDefault(menuModel, null);
+        Menu menu = (Menu) ((SimpleArrayMap) lookup).getOrDefault(menuModel, null);
         if (menu == null) {
             menu = new MenuWrapper((Context) this.second, menuModel);
-            ((SimpleMap) lookup).put(menuModel, menu);
+            ((SimpleArrayMap) lookup).put(menuModel, menu);
         }
         return menu;
     }

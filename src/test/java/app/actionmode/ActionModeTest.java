@@ -18,10 +18,10 @@ import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.collection.SimpleArrayMap;
 import androidx.emoji2.text.MetadataNode;
 
 import app.anim.StateAnimation;
-import app.collection.SimpleMap;
 import app.core.SharedResource;
 import app.flatbuffer.MetadataList;
 import app.menu.MenuModel;
@@ -76,7 +76,7 @@ public class ActionModeTest {
         adapter.first = platform;
         adapter.second = context;
         adapter.entries = new ArrayList<>();
-        adapter.lookup = new SimpleMap<>();
+        adapter.lookup = new SimpleArrayMap<>();
         ActionModeWrapper mode = new ActionModeWrapper();
         mode.context = context;
         mode.contextView = new ActionBarContextView(context);
@@ -132,7 +132,7 @@ public class ActionModeTest {
     @Test
     public void dependenciesComeFirstOnceAndCyclesThrow() {
         ActionModeCallbackAdapter graph = new ActionModeCallbackAdapter(2);
-        SimpleMap<Object, Object> needs = (SimpleMap<Object, Object>) graph.lookup;
+        SimpleArrayMap<Object, Object> needs = (SimpleArrayMap<Object, Object>) graph.lookup;
         needs.put("A", new ArrayList<>(Arrays.asList("B")));
         needs.put("B", new ArrayList<>(Arrays.asList("C")));
         assertEquals(Arrays.asList("C", "B", "A"), order(graph, "A"));

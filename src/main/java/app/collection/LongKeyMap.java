@@ -1,6 +1,0 @@
-package app.collection;
-
-import androidx.collection.LongSparseArray;
-
-public final class LongKeyMap<V> extends LongSparseArray<V> {
-}
