@@ -90,7 +90,7 @@ public class IngresoMulta extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("idi", this.idi);
         intent.putExtra("patente", this.patente);
         intent.putExtra("direccion", getIntent().getStringExtra("direccion"));
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
@@ -134,7 +134,7 @@ public class IngresoMulta extends AppCompatActivity implements View.OnClickListe
             intent.putExtra("estado", this.estado);
             intent.putExtra("descripcion", this.descripcion);
             intent.putExtra("direccion", getIntent().getStringExtra("direccion"));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -212,7 +212,7 @@ public class IngresoPatente extends AppCompatActivity implements View.OnClickLis
             intent.putExtra("idi", this.idi);
             intent.putExtra("direccion", this.direccion);
             intent.putExtra("filaDelAdaptador", this.filaDelAdaptador);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         if (v == this.mapa) {

@@ -79,7 +79,7 @@ public class PrimerIngreso extends AppCompatActivity implements View.OnClickList
         Intent intent = new Intent();
         intent.putExtra("correo", correo);
         intent.putExtra("idi", this.idi);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
