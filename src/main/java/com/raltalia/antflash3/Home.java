@@ -53,7 +53,7 @@ import helpers.ServerResponseHandler;
 
 import app.db.RecordDatabase;
 
-import D1.HomeNavigationListener;
+import D1.FirstRunResultCallback;
 
 import setup.ActivityHelper;
 
@@ -212,7 +212,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, Nav
             if (this.userEmail.equals("nada")) {
                 this.userEmail = "Marcelo";
                 ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-                HomeNavigationListener listener = new HomeNavigationListener(this);
+                FirstRunResultCallback listener = new FirstRunResultCallback(this);
 
                 // Register the launcher and start the first-run activity
                 registerForActivityResult(contract, listener)

@@ -8,10 +8,10 @@ import com.raltalia.antflash3.Home;
 /**
  * Hands the first-run screen's result to Home's REQUEST_INIT_EMAIL (77) handling.
  */
-public final class HomeNavigationListener implements ActivityResultCallback<ActivityResult> {
+public final class FirstRunResultCallback implements ActivityResultCallback<ActivityResult> {
     public final Home home;
 
-    public HomeNavigationListener(Home home) {
+    public FirstRunResultCallback(Home home) {
         this.home = home;
     }
 
