@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.WorkSource;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Preconditions;
 
 import api.ApiClient;
 import api.ApiDefaults;
@@ -19,8 +20,6 @@ import calls.LocationRequestBuilder;
 import client.LocationManagerClient;
 
 import com.google.android.gms.location.LocationRequest;
-
-import common.Checks;
 
 import compat.ToolbarDrawerDelegate;
 
@@ -43,7 +42,7 @@ public final class LocationActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Checks.checkArgument("intervalMillis must be greater than or equal to 0", 3000L >= 0L);
+        Preconditions.checkArgument(3000L >= 0L, "intervalMillis must be greater than or equal to 0");
         ApiChecks.checkPriority(102);
         // The sentinel comparison is always true, so minInterval and maxAge both become 10000 ms.
         // maxDelay is max(0, 10000) = 10000 ms.
